@@ -1,0 +1,76 @@
+package org.com.dm.json;
+
+import java.math.BigDecimal;
+
+import javax.servlet.http.HttpServletRequest;
+
+import org.com.dm.bean.VistaComponente;
+import org.com.dm.util.Constants;
+import org.com.dm.util.Util;
+
+/**
+ * Clase que se utiliza para cargar la vista de componentes tipo input
+ */
+public class Spinner {
+	
+	public String load(VistaComponente vistaComponente,HttpServletRequest request){		
+		//crea el view del input component
+		
+		String component = "<input name='"
+			+ vistaComponente.getNameComponent()
+			+ "' "
+			//ID
+			+ "id='"
+			+ vistaComponente.getId_componente()
+			+ "' "
+			//TITLE
+			+ (vistaComponente.getTitle() != null	&& !vistaComponente.getTitle().trim().equals("") ? "title = '" + vistaComponente.getTitle() + "'"
+					: "")
+			//PLACEHOLDER
+			+ "placeholder='" + vistaComponente.getPlaceholder() + "' "
+			//VALUE
+			+ "value='"
+			+ (vistaComponente.getValue() == null ? "" : escapeHtml(vistaComponente.getValue().toString()))
+			+ "' "
+			//TABINDEX
+			+ (	vistaComponente.getTabIndex() != null ? "tabindex='"
+								+ vistaComponente.getTabIndex() + "' " : "")
+			//MAXLENGTH
+			+ (new BigDecimal(vistaComponente.getLongitud()).compareTo(Constants.ONE_NEGATIVE_BIGDECIMAL) != 0 ? "maxlength='"
+								+ vistaComponente.getLongitud() + "' " : "")
+			//CLASS
+			+ (vistaComponente.getRequerido().compareTo("1") == 0 ? "class='required error' " : "")
+			//CUSTOM ACCION
+			+ vistaComponente.getAccion() + " "
+			//READONLY?
+			+ (vistaComponente.getReadonly().compareTo("1") == 0 ? "readonly " : "")			
+			+ Util.buildIntro(vistaComponente) +					
+			
+			"/>" + 
+			
+			"<script>"+
+			"$(document).ready(function(){"+
+			"$('#"+vistaComponente.getId_componente()+"').spinner();"+
+			"});"+
+			"</script>";
+			
+
+	
+		return component;
+	}	
+
+	private static String escapeHtml(String text) {
+		StringBuilder sb = new StringBuilder(text.length());
+		for (char c : text.toCharArray()) {
+			switch (c) {
+			case '&': sb.append("&amp;"); break;
+			case '<': sb.append("&lt;"); break;
+			case '>': sb.append("&gt;"); break;
+			case '"': sb.append("&quot;"); break;
+			case '\'': sb.append("&#39;"); break;
+			default: sb.append(c);
+			}
+		}
+		return sb.toString();
+	}
+}
