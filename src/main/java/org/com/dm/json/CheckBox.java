@@ -128,7 +128,7 @@ public class CheckBox {
 		String[] values = value.toString().split("-");
 		for (int i = 0; i < values.length; i++) {
 			// SI ES IGUAL AL VALOR ID(VALUE) DEL OBJETO A EVALUAR SE RETORNA VERDADERO
-			if (values[i].compareTo(valueObject) == 0)
+			if (values[i].toUpperCase().compareTo(valueObject) == 0)
 				return true;
 		}
 		return false;

@@ -173,10 +173,10 @@ public class Combo {
 	}
 
 	/**
-	 * String.valueOf turns null into the text "null", which is what gets rendered.
+	 * A null value or option renders as "".
 	 */
 	private static String escapeHtml(Object text) {
-		return HtmlUtils.htmlEscape(String.valueOf(text));
+		return text == null ? "" : HtmlUtils.htmlEscape(String.valueOf(text));
 	}
 	
 	

@@ -102,13 +102,13 @@ public class GeneralConsumer {
 				new EventSaveClob().save(request, variablesMap, model, restTemplate,
 									 linkedHashMap);
              } else if (tipoComponente.equals("SESSION")) {
-                 new EventSession().session(request, variablesMap, model,
+                 new EventSessionUser().session(request, variablesMap, model,
                                             restTemplate, linkedHashMap);
              } else if (tipoComponente.equals("SESSION_USER")) {
                  new EventSessionUser().session(request, variablesMap, model, restTemplate,
                                             linkedHashMap);
              } else if (tipoComponente.equals("TABLA")) {
-                 new Table().load(request, variablesMap, model, restTemplate, linkedHashMap);
+                 new TreeTable().load(request, variablesMap, model, restTemplate, linkedHashMap);
              } else if (tipoComponente.equals("LOAD")) {
                  new Load().load(request, variablesMap, model, restTemplate, linkedHashMap);
              } else if (tipoComponente.equals("AFILE")) {
@@ -132,7 +132,7 @@ public class GeneralConsumer {
         }        
         // redireccionando a la vista generada
 
-        if(request!=null){
+        if(request!=null && beanView!=null){
 
             // This runs after all handlers, so their page choice overrides the one set at load.
             // VISTA "2" and "3" use VIEW2 and VIEW3; anything else, including a missing value,

@@ -48,9 +48,9 @@ public class GraphicDonut {
 							i++;
 							if(i<data.get(0).keySet().size()){
 								
-								control += "    {label: '"+JavaScriptUtils.javaScriptEscape(String.valueOf(key))+"', value: "+data.get(0).values().toArray()[0]+"},\n";
+								control += "    {label: '"+JavaScriptUtils.javaScriptEscape(String.valueOf(key))+"', value: "+data.get(0).values().toArray()[i-1]+"},\n";
 							}else{
-								control += "    {label: '"+JavaScriptUtils.javaScriptEscape(String.valueOf(key))+"', value: "+data.get(0).values().toArray()[1]+"}\n";	
+								control += "    {label: '"+JavaScriptUtils.javaScriptEscape(String.valueOf(key))+"', value: "+data.get(0).values().toArray()[i-1]+"}\n";	
 							}
 							
 						}

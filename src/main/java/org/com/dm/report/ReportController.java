@@ -207,9 +207,8 @@ public class ReportController {
 			for(Object key:map.keySet()){
 				String keyStr = (String)key;
 				String[]  value = (String[])map.get(keyStr);
-				// Each parameter is stored as Arrays.toString of its values, so ?a=x becomes "[x]"
-				// and ?a=x&a=y becomes "[x, y]". Templates receive the bracketed text.
-				parameters.put( (String) key,Arrays.toString(value));
+				// ?a=x gives "x" and ?a=x&a=y gives "x, y".
+				parameters.put( (String) key,String.join(", ", value));
 			}
 			// These entries are put after the request parameters, so they replace any request
 			// parameter with the same name.
@@ -222,7 +221,7 @@ public class ReportController {
 				   if(vista.getVista().compareTo("2")==0)clave="VIEWCOMPONENTS2";
 				   if(vista.getVista().compareTo("3")==0)clave="VIEWCOMPONENTS3";
 				   CustomBeanFactory data = (CustomBeanFactory) new ControllerSessionComponent().getComponentsViewListById(request,clave).getComponentByIdComponente(request.getParameter("table").toString()).getValue();
-				   collectionComponente = CustomBeanFactory.getBeanCollectionArray();
+				   collectionComponente = data.getBeanCollectionArray();
 			}
 
 			File reportFile = new File(rutaFull + "reports"+ File.separator + path + ".jasper");

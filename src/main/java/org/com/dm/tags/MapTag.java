@@ -68,10 +68,9 @@ public class MapTag  extends TagSupport{
 			parametrosAll.put("ID_ESQUEMA", vistaComponente.getId_esquema());
 			parametrosAll.put("ID_COMPONENTE", vistaComponente.getId_componente());
 			LinkedHashMap  beanResponse  = new Lanzador(restTemplate).sendReturnMessage(Constants.RUTA_SERVICES+Constants.REST_SERVICE_COMPONENT, parametrosAll,null);
-			// The flags come only from presence. A missing title becomes "". Any update attribute,
-			// even "false", gives true. A missing showLoading gives true, while any given value,
-			// even "true", gives false.
-			String control =new org.com.dm.json.Map().load(vistaComponente,beanResponse,componente,style,title==null?"":title,update!=null,showLoading==null);
+			// A missing title becomes "". update is off and showLoading on unless set to "true" or
+			// "false".
+			String control =new org.com.dm.json.Map().load(vistaComponente,beanResponse,componente,style,title==null?"":title,Boolean.parseBoolean(update),showLoading==null||Boolean.parseBoolean(showLoading));
 			JspWriter out = pageContext.getOut();//Writer de la pagina
 			out.println(control);
 		}catch(IOException e){
