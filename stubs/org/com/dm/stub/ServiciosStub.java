@@ -91,7 +91,7 @@ public class ServiciosStub {
 						vista(params), data);
 				if (data.isEmpty()) {
 					message.put("CODE", "1");
-					message.put("MSG", "Vista no encontrada: " + vista(params).get("view"));
+					message.put("MSG", "Vista no encontrada: " + vista(params).get("view").getAsString());
 				}
 			} else if (servicio.equals("/componentes")) {
 				run("SELECT " + COLUMNAS + " FROM COMPONENTE WHERE ID_VISTA = :view ORDER BY CAST(ORDEN AS INT)",
@@ -135,7 +135,7 @@ public class ServiciosStub {
 		JsonObject vista = new JsonObject();
 		JsonElement nombre = params.has("view") ? params.get("view")
 				: params.entrySet().isEmpty() ? null : params.entrySet().iterator().next().getValue();
-		vista.add("view", nombre);
+		vista.addProperty("view", nombre == null || nombre.isJsonNull() ? null : nombre.getAsString());
 		return vista;
 	}
 
