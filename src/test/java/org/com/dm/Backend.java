@@ -3,9 +3,12 @@ package org.com.dm;
 import java.io.File;
 import java.net.ServerSocket;
 import java.util.LinkedHashMap;
+import java.util.List;
 
 import org.com.dm.json.GeneralConsumer;
 import org.com.dm.stub.ServiciosStub;
+import org.com.dm.util.Constants;
+import org.com.dm.util.Lanzador;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpSession;
 import org.springframework.ui.ModelMap;
@@ -45,6 +48,13 @@ public final class Backend {
 			request.addParameter(fields[i], fields[i + 1]);
 		}
 		return request;
+	}
+
+	/** The rows of a component's query, straight from the services. */
+	public static List<LinkedHashMap<String, Object>> rows(String component) throws Exception {
+		LinkedHashMap<String, Object> params = new LinkedHashMap<String, Object>();
+		params.put("ID_COMPONENTE", component);
+		return new Lanzador(new RestTemplate()).sendReturnData(Constants.RUTA_SERVICES + "/componente", params, null);
 	}
 
 	/** Opens the view as ControllerGeneral does and returns the model. */

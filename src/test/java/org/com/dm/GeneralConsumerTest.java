@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 import javax.mail.internet.MimeMessage;
@@ -52,12 +51,6 @@ public class GeneralConsumerTest {
 		return new ControllerSessionComponent().getActiveComponentsViewList(Backend.request(session));
 	}
 
-	private static List<LinkedHashMap<String, Object>> rows(String component) throws Exception {
-		LinkedHashMap<String, Object> params = new LinkedHashMap<String, Object>();
-		params.put("ID_COMPONENTE", component);
-		return new Lanzador(new RestTemplate()).sendReturnData(Constants.RUTA_SERVICES + "/componente", params, null);
-	}
-
 	@Test
 	public void opensViewAndEndsOnErrorviewForAnUnknownOne() throws Exception {
 		assertEquals("cliente_form", load("CLIENTE_FORM").get("redirect"));
@@ -75,7 +68,7 @@ public class GeneralConsumerTest {
 		ModelMap model = load("CLIENTE_GUARDAR", "1__ID", "", "2__TXTNOMBRE", "ZOE DIAZ", "3__TXTEMAIL", "zoe@example.com");
 		assertEquals("redirect:/vista/CLIENTES", model.get("redirect"));
 		assertTrue(session.getAttribute("MESSAGE").toString(), session.getAttribute("MESSAGE").toString().contains("\"CODE\":\"0\""));
-		assertTrue(rows("TBLCLIENTES").toString().contains("NOMBRE=ZOE DIAZ, EMAIL=zoe@example.com"));
+		assertTrue(Backend.rows("TBLCLIENTES").toString().contains("NOMBRE=ZOE DIAZ, EMAIL=zoe@example.com"));
 
 		model = load("CLIENTE_GUARDAR", "1__ID", "", "2__TXTNOMBRE", "", "3__TXTEMAIL", "x");
 		assertEquals("redirect:/vista/CLIENTE_FORM", model.get("redirect"));
@@ -189,7 +182,7 @@ public class GeneralConsumerTest {
 	@Test
 	public void commitKeyReachesTheSaveAfterIt() throws Exception {
 		load("T_COMMIT", "1__CLIENTE_PEDIDO", "LAPIZ");
-		String detalles = rows("DETALLES").toString();
+		String detalles = Backend.rows("DETALLES").toString();
 		assertTrue(detalles, detalles.matches(".*\\{ID_PEDIDO=\\d+, PRODUCTO=LAPIZ\\}.*"));
 	}
 }

@@ -49,7 +49,7 @@ public class VistaComponente implements Serializable {
 		id_vista = text(row, "ID_VISTA", null);
 		id_esquema = text(row, "ID_ESQUEMA", null);
 		orden = text(row, "ORDEN", null);
-		nombre_parametro = text(row, "NOMBRE_PARAMETRO", null);
+		nombre_parametro = text(row, "NOMBRE_PARAMETRO", "");
 		accion = text(row, "ACCION", "");
 		descripcion = text(row, "DESCRIPCION", null);
 		title = text(row, "TITLE", null);
