@@ -101,7 +101,9 @@ public class ServiciosStub {
 						+ "AND ID_COMPONENTE = :ID_COMPONENTE", params, data);
 			} else {
 				List<Map<String, String>> sentencia = new ArrayList<Map<String, String>>();
-				run("SELECT SENTENCIA FROM COMPONENTE WHERE ID_COMPONENTE = :ID_COMPONENTE", params, sentencia);
+				JsonObject componente = new JsonObject();
+				componente.add("ID_COMPONENTE", params.get("ID_COMPONENTE"));
+				run("SELECT SENTENCIA FROM COMPONENTE WHERE ID_COMPONENTE = :ID_COMPONENTE", componente, sentencia);
 				if (sentencia.isEmpty()) {
 					throw new SQLException("Componente no encontrado: " + params.get("ID_COMPONENTE"));
 				}
