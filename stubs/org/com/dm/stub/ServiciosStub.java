@@ -87,11 +87,11 @@ public class ServiciosStub {
 					.getAsJsonObject();
 			String servicio = exchange.getRequestURI().getPath().substring("/services".length());
 			if (servicio.equals("/componentes/vista")) {
-				run("SELECT ID_VISTA, PAGE, VISTA, REGLA_NAVEGACION FROM VISTA WHERE ID_VISTA = :view",
-						vista(params), data);
+				JsonObject vista = vista(params);
+				run("SELECT ID_VISTA, PAGE, VISTA, REGLA_NAVEGACION FROM VISTA WHERE ID_VISTA = :view", vista, data);
 				if (data.isEmpty()) {
 					message.put("CODE", "1");
-					message.put("MSG", "Vista no encontrada: " + vista(params).get("view").getAsString());
+					message.put("MSG", "Vista no encontrada: " + vista.get("view").getAsString());
 				}
 			} else if (servicio.equals("/componentes")) {
 				run("SELECT " + COLUMNAS + " FROM COMPONENTE WHERE ID_VISTA = :view ORDER BY CAST(ORDEN AS INT)",

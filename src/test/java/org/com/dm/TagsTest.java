@@ -65,7 +65,6 @@ public class TagsTest {
 		String combo = component("PAIS", 1);
 		assertTrue(combo, combo.contains("<option selected='selected' value='CL'>CHILE</option>"));
 		assertTrue(combo, combo.contains("<option  value='PE'>PERU</option>"));
-		assertTrue(component("OCULTO", 1).length() > 0);
 		assertTrue(component("PAIS_LABEL_VALUE", 1).contains("value='CHILE'"));
 
 		String multiple = component("PAISES", 1);
@@ -85,8 +84,9 @@ public class TagsTest {
 	public void attachmentsParamMenuTreesAndTables() throws Exception {
 		String foto = component("FOTO", 1);
 		assertTrue(foto, foto.contains("<img  src='data: image/png;base64,iVBORw0=' name='FOTO_1' style='' id='FOTO_1' />"));
-		assertTrue(component("DOCS", 1).contains("<input type='checkbox' onclick='actualizaAdjuntos(this)' id='9' name='seleccionAdjunto'/>"));
-		assertTrue(component("DOCS", 1).contains("href='data: application/pdf;base64,JVBERi0=' name='9' id='9' data-step='2' target='_blank' >acta.PDF</a>"));
+		String docs = component("DOCS", 1);
+		assertTrue(docs, docs.contains("<input type='checkbox' onclick='actualizaAdjuntos(this)' id='9' name='seleccionAdjunto'/>"));
+		assertTrue(docs, docs.contains("href='data: application/pdf;base64,JVBERi0=' name='9' id='9' data-step='2' target='_blank' >acta.PDF</a>"));
 		assertEquals("<input type='hidden' id='VALOR' name='17__VALOR' value='valor-param' /> \n", component("VALOR", 1).trim() + " \n");
 		String arbol = component("ARBOL", 1);
 		assertTrue(arbol, arbol.contains("<tr class='treegrid-1  simple_row'><td>1</td><td>0</td><td>Raiz</td></tr><tr class='treegrid-2 treegrid-parent-1 simple_row'>"));

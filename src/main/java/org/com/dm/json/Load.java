@@ -28,8 +28,9 @@ public class Load {
 		if (request == null) {
 			model.addAttribute("redirect", JSONValue.toJSONString(list));
 		} else if (!list.isEmpty()) {
+			ControllerSessionComponent controllerSessionComponent = new ControllerSessionComponent();
 			for (Map.Entry<String, Object> columna : list.get(0).entrySet()) {
-				new ControllerSessionComponent().controlParam(request, columna.getKey(), columna.getValue());
+				controllerSessionComponent.controlParam(request, columna.getKey(), columna.getValue());
 			}
 		}
 	}
