@@ -113,6 +113,7 @@ public class GeneralConsumerTest {
 
 		load("T_TABLA");
 		String tabla = session.getAttribute("TBLARCHIVOS").toString();
+		assertTrue(tabla, tabla.matches("<table [^>]*><thead>.*<span class='titulo_tabla'>ARCHIVOS</span>.*<th>NOMBRE</th><th>ADJUNTOS</th></tr></thead><tbody>.*"));
 		assertTrue(tabla, tabla.matches(".*<td><a  href='../vista/T_ARCHIVO\\?1__ID=\\d+'>acta</a></td>.*"));
 		assertTrue(tabla, tabla.contains("href='data: application/pdf;base64,JVBERi0=' name='ADJ_ARCHIVO_"));
 		CustomBeanFactory rows = (CustomBeanFactory) components().getComponentByIdComponente("TBLARCHIVOS").getValue();

@@ -248,7 +248,7 @@ public class TreeTable extends TagSupport{
 					
 				}
 				record_list = record_list.replaceAll("treegrid-parent-0", "");
-					componente+="<tbody>"+record_list+"</tbody>";
+					componente+=header_component+"<tbody>"+record_list+"</tbody>";
 				}
 				else
 					componente+="<tr><td><p class='texto_gris12b'>No se encontraron resultados</p></td></tr>";
