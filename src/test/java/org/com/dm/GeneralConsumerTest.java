@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -89,8 +91,16 @@ public class GeneralConsumerTest {
 				load("T_PROCESSLOGIN", "1__USUARIO", "juan", "2__CLAVE", "secreto").get("redirect"));
 		assertTrue(session.getAttribute("MESSAGE_LOGIN").toString().contains("\"ROL\":\"ADMIN\""));
 
-		assertEquals("menu", load("T_MENU").get("redirect"));
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true));
+		try {
+			assertEquals("menu", load("T_MENU").get("redirect"));
+		} finally {
+			System.setOut(out);
+		}
 		assertEquals("<ul><li>VENTAS ADMIN juan 7 tok</li></ul>", session.getAttribute("GENERIC_MENU"));
+		assertFalse(printed.toString(), printed.toString().contains("TOKEN"));
 	}
 
 	@Test
@@ -116,6 +126,8 @@ public class GeneralConsumerTest {
 		assertTrue(tabla, tabla.matches("<table [^>]*><thead>.*<span class='titulo_tabla'>ARCHIVOS</span>.*<th>NOMBRE</th><th>ADJUNTOS</th></tr></thead><tbody>.*"));
 		assertTrue(tabla, tabla.matches(".*<td><a  href='../vista/T_ARCHIVO\\?1__ID=\\d+'>acta</a></td>.*"));
 		assertTrue(tabla, tabla.contains("href='data: application/pdf;base64,JVBERi0=' name='ADJ_ARCHIVO_"));
+		String vacios = session.getAttribute("TBLVACIOS").toString();
+		assertTrue(vacios, vacios.contains("'titulo_tabla'>LISTADO</span>") && vacios.contains("<td><a  href='../vista/T_ARCHIVO'></a></td>"));
 		CustomBeanFactory rows = (CustomBeanFactory) components().getComponentByIdComponente("TBLARCHIVOS").getValue();
 		assertFalse(rows.getBeanCollectionArray().isEmpty());
 	}
@@ -150,6 +162,7 @@ public class GeneralConsumerTest {
 		assertTrue(tabla, tabla.contains("<a href=\"../SVN/SVNVIEW?path=/A.sql&revision=3&"));
 		assertTrue(tabla, tabla.contains("<a href=\"../SVN/SVNVIEW?path=/C.sql&revision=4&"));
 		assertFalse(tabla, tabla.contains("B.sql"));
+		assertTrue(tabla, tabla.contains("<span class='titulo_tabla'>LISTADO</span>"));
 		assertEquals("select 3", new ControllerSvn().svnView("/A.sql", 3));
 		assertEquals("select 1", new ControllerSvn().svnView("/A.sql", 1));
 	}

@@ -49,6 +49,7 @@ public class MendsTest {
 		assertTrue(line, line.contains("{label: 'Ene', valor1: 5, valor2: 3}"));
 		assertTrue(line, line.contains("ykeys: ['valor1','valor2'],"));
 		assertTrue(line, line.contains("labels: ['valor1','valor2']\n"));
+		assertTrue(new GraphicLine().load(data(), "g").endsWith("  ],\n  xkey: 'label',\n  ykeys: [],\n  labels: []\n});\n</script>\n"));
 	}
 
 	@Test

@@ -89,7 +89,8 @@ public class TagsTest {
 		assertTrue(docs, docs.contains("href='data: application/pdf;base64,JVBERi0=' name='9' id='9' data-step='2' target='_blank' >acta.PDF</a>"));
 		assertEquals("<input type='hidden' id='VALOR' name='17__VALOR' value='valor-param' /> \n", component("VALOR", 1).trim() + " \n");
 		String arbol = component("ARBOL", 1);
-		assertTrue(arbol, arbol.contains("<tr class='treegrid-1  simple_row'><td>1</td><td>0</td><td>Raiz</td></tr><tr class='treegrid-2 treegrid-parent-1 simple_row'>"));
+		assertTrue(arbol, arbol.contains("<tr class='treegrid-1  simple_row'><td>1</td><td>0</td><td>Raiz</td><td><TABLE id='dataTable'>"));
+		assertTrue(arbol, arbol.contains(">foto.PNG</a></TD></TR></TABLE></td></tr><tr class='treegrid-2 treegrid-parent-1 simple_row'>"));
 		assertTrue(component("ARBOL_AJAX", 1).contains("$('#ARBOL_AJAX').tree({autoEscape: false});"));
 
 		Backend.load("CLIENTES", Backend.request(session));

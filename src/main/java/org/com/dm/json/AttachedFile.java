@@ -25,7 +25,7 @@ public class AttachedFile {
 		LinkedHashMap<String, Object> parametro = new LinkedHashMap<String, Object>();
 
 		String parametros_combo = vistaComponente.getNombre_parametro();
-		String parametros_names[] = parametros_combo.split(";");
+		String parametros_names[] = (parametros_combo == null ? "" : parametros_combo).split(";");
 		for (int i = 0; i < parametros_names.length; i++) {
 			if (vistaComponente.getNombre_parametro() != null
 					&& vistaComponente.getNombre_parametro().compareTo("") != 0) {

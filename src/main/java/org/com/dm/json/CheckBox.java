@@ -16,7 +16,7 @@ import org.springframework.web.client.RestTemplate;
 import org.springframework.web.util.HtmlUtils;
 
 public class CheckBox {
-	private static String value_label = "";
+	private String value_label = "";
 	
 	public String load(VistaComponente vistaComponente, HttpServletRequest request, Integer columns) throws Exception {
 		String tabla = "";

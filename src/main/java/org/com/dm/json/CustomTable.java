@@ -1,9 +1,12 @@
 package org.com.dm.json;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Objects;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -24,7 +27,7 @@ public class CustomTable {
 		String esquema = linkedHashMap.get("ID_ESQUEMA").toString();
 		String idcomponente = linkedHashMap.get("ID_COMPONENTE").toString();
 		String accion = linkedHashMap.get("ACCION").toString();
-		String descripcion = linkedHashMap.get("DESCRIPCION").toString();
+		String descripcion = Objects.toString(linkedHashMap.get("DESCRIPCION"), null);
 		
 		if(model != null){
 			
@@ -153,7 +156,7 @@ public class CustomTable {
 			request.getSession().setAttribute(idcomponente, componente);
 			
 		}else{
-			LinkedHashMap<String, Object> bean = (LinkedHashMap<String, Object>)restTemplate.getForObject(Constants.REST_SERVICE_COMPONENT, LinkedHashMap.class, parametro);
+			LinkedHashMap<String, Object> bean = (LinkedHashMap<String, Object>)restTemplate.getForObject(Constants.RUTA_SERVICES+Constants.REST_SERVICE_COMPONENT, LinkedHashMap.class, parametro);
 			LinkedHashMap<String, String> message = (LinkedHashMap<String, String>) bean.get("MESSAGE");
 			if(message.get("CODE").toString().compareTo("0") == 0){
 				List<LinkedHashMap<String,String>> list = (ArrayList<LinkedHashMap<String, String>>) bean.get("DATA");
@@ -314,13 +317,13 @@ public class CustomTable {
 	 * @param objectRecord
 	 * @return
 	 */
-	private String getLinkParam(List<LinkedHashMap<String, Object>> params, LinkedHashMap<String, Object> objectRecord){
+	private String getLinkParam(List<LinkedHashMap<String, Object>> params, LinkedHashMap<String, Object> objectRecord) throws UnsupportedEncodingException{
 		String link = "";
 		String params_link = "";
 		boolean firstParam = true;
 		for (LinkedHashMap<String, Object> param : params) {
 			if(objectRecord.get(param.get("CAMPO")) != null){
-				params_link = param.get("PARAMETRO").toString()+"="+objectRecord.get(param.get("CAMPO").toString());
+				params_link = param.get("PARAMETRO").toString()+"="+URLEncoder.encode(objectRecord.get(param.get("CAMPO").toString()).toString(), "UTF-8");
 				if(firstParam){
 					link = "?"+params_link;
 					firstParam = false;

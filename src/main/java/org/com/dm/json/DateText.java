@@ -36,7 +36,7 @@ public class DateText{
 							 "   $( '#"+vistaComponente.getId_componente()+"' ).datepicker({ \n" +
 							 "      changeMonth: true, \n" +
 							 "      changeYear: true, \n" +
-							 "      yearRange: '1930:2016', \n" +
+							 "      yearRange: '1930:+10', \n" +
 							 (vistaComponente.getDefaultDate()!=null?"defaultDate:'"+(vistaComponente.getDefaultDate())+"', ":"")+
 							 (vistaComponente.getMaxDate()!=null?"maxDate:'"+(vistaComponente.getMaxDate())+"', ":"")+
 							 (vistaComponente.getMinDate()!=null?"minDate:'"+(vistaComponente.getMinDate())+"', ":"")+							  

@@ -18,6 +18,7 @@ public class GraphicLine {
 			control += "  data: [\n";
 			int i = 0;
 			int cantidad =0;
+			String valores ="";
 			if(beanResponse!=null){
 				
 				ArrayList<LinkedTreeMap> data = (ArrayList)beanResponse.get("DATA");
@@ -37,18 +38,18 @@ public class GraphicLine {
 							control += "}\n";	
 						}
 					}
-					String valores ="";
 					for(int k=0;k<cantidad-1;k++){
 						valores +="'valor"+(k+1)+"',";
 					}
-					control += "  ],\n";
-					control += "  xkey: 'label',\n";
-					control += "  ykeys: ["+valores.substring(0,valores.length()-1)+"],\n";
-					control += "  labels: ["+valores.substring(0,valores.length()-1)+"]\n";
-					control += "});\n";
-					control += "</script>\n";
 				}
 			}
+			valores = valores.replaceAll(",$", "");
+			control += "  ],\n";
+			control += "  xkey: 'label',\n";
+			control += "  ykeys: ["+valores+"],\n";
+			control += "  labels: ["+valores+"]\n";
+			control += "});\n";
+			control += "</script>\n";
 		}catch (Exception ex) {
 			ex.printStackTrace();
 		}

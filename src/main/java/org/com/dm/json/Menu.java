@@ -62,7 +62,6 @@ public class Menu {
 	   		if(model!=null){
 		   	   LinkedHashMap<String, Object> param = new LinkedHashMap<>();
 		   	   LinkedHashMap<String, Object> beanResponse = (LinkedHashMap<String, Object>) request.getSession().getAttribute("MESSAGE_LOGIN_DATA");
-		   	   System.out.println("============= DATAx :"+beanResponse);
 			   LinkedTreeMap<String,Object> data = (LinkedTreeMap) ((ArrayList)beanResponse.get("DATA")).get(0);
 
 			   	param.put("TOKEN", data.get("TOKEN").toString());

@@ -59,7 +59,7 @@ public class Text {
 				"/>" + //close
 				
 				//Script de alpha
-				"<script>$('#"+vistaComponente.getId_componente()+"').alphanum({allow: '-._',allowOtherCharSets : true"
+				"<script>$('#"+vistaComponente.getId_componente()+"')."+textType+"({allow: '-._',allowOtherCharSets : true"
 				+ "});"+
 				"</script>"
 				; 

@@ -52,6 +52,7 @@ public class TextArea {
 						if(vistaComponente.getLongitud().contains(".")){
 							longitud = vistaComponente.getLongitud().substring(0, vistaComponente.getLongitud().indexOf("."));
 						}
+						inicial = Integer.parseInt(longitud);
 						if(vistaComponente.getValue()!=null ){
 							inicial=Integer.parseInt(longitud) - vistaComponente.getValue().toString().length();
 							
@@ -67,8 +68,8 @@ public class TextArea {
 								+  "var quedan = " + longitud + " - $(this).val().length;\n"
 								+  "$('#counter_"+vistaComponente.getId_componente() +"').html('Contador caracteres permitidos <strong>'+quedan+'/" +longitud+"</strong>');\n"
 								+  "})\n"
+								+  "$('#"+vistaComponente.getId_componente() + "').keyup(); \n"
 								+  "}); \n"
-								+  "$("+vistaComponente.getId_componente() + ").keyup(); \n"
 								+  "</script>";
 							
 					}

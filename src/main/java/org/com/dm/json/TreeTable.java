@@ -3,9 +3,12 @@ package org.com.dm.json;
 import com.google.gson.internal.LinkedTreeMap;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Objects;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.jsp.JspException;
@@ -87,7 +90,7 @@ public class TreeTable extends TagSupport{
 								else
 									if (arrarColumnsKey[i].toString().contains("PADRE"))
 										record_component = record_component.replaceAll("#PADRE#",objectRecord.get(arrarColumnsKey[i].toString())==null?"0":HtmlUtils.htmlEscape(objectRecord.get(arrarColumnsKey[i].toString()).toString()));
-							if (!arrarColumnsKey[i].toString().contains("_H_"))
+							if (!arrarColumnsKey[i].toString().contains("_H_") && !arrarColumnsKey[i].toString().contains("ADJUNTO__"))
 								record_component += "<td>" +( objectRecord.get(arrarColumnsKey[i].toString())==null?"0":HtmlUtils.htmlEscape(objectRecord.get(arrarColumnsKey[i].toString()).toString())) + "</td>" ;
 						}
 						
@@ -134,14 +137,14 @@ public class TreeTable extends TagSupport{
 		}
 		return links;
 	}
-	private String getLinkParam(List<LinkedHashMap<String, Object>>params, LinkedHashMap<String, Object> objectRecord){
+	private String getLinkParam(List<LinkedHashMap<String, Object>>params, LinkedHashMap<String, Object> objectRecord) throws UnsupportedEncodingException{
 		String link = "";
 		boolean first = true;
 		String params_link = "";
 		for (LinkedHashMap<String, Object> param : params)
 		{
 			if (objectRecord.get(param.get("CAMPO"))!=null){
-				params_link = param.get("PARAMETRO").toString()+"="+objectRecord.get(param.get("CAMPO").toString());
+				params_link = param.get("PARAMETRO").toString()+"="+URLEncoder.encode(objectRecord.get(param.get("CAMPO").toString()).toString(), "UTF-8");
 				if (first){
 					link = "?"+params_link;
 					first = false;
@@ -156,7 +159,7 @@ public class TreeTable extends TagSupport{
 		String esquema= linkedHashMap.get("ID_ESQUEMA").toString();
 		String idcomponente = linkedHashMap.get("ID_COMPONENTE").toString();
 		String accion = linkedHashMap.get("ACCION").toString();
-		String descripcion = linkedHashMap.get("DESCRIPCION").toString();
+		String descripcion = Objects.toString(linkedHashMap.get("DESCRIPCION"), null);
 		boolean isIcon;
 		if (model!=null){
 			parametro.put("ID_COMPONENTE", idcomponente);
@@ -211,7 +214,7 @@ public class TreeTable extends TagSupport{
 						
 						if (links.get(objectColumn.getKey())!=null){
 							String params_link = getLinkParam(bean2, objectRecord);
-							isIcon =(objectColumn.getValue().toString().toUpperCase().contains("ICO_"));
+							isIcon =(objectColumn.getValue()!=null && objectColumn.getValue().toString().toUpperCase().contains("ICO_"));
 							
 							record_component+="<td>"
 									+ "<a "
@@ -259,7 +262,7 @@ public class TreeTable extends TagSupport{
 			request.getSession().setAttribute(idcomponente, componente);
 			return null;
 		}else{
-			LinkedHashMap<String , Object>bean =(LinkedHashMap<String, Object>) restTemplate.getForObject(Constants.REST_SERVICE_COMPONENT,
+			LinkedHashMap<String , Object>bean =(LinkedHashMap<String, Object>) restTemplate.getForObject(Constants.RUTA_SERVICES+Constants.REST_SERVICE_COMPONENT,
 					LinkedHashMap.class,parametro);
 			
 			LinkedHashMap<String, String> message = (LinkedHashMap<String, String>) bean.get("MESSAGE");
