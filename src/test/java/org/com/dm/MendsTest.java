@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
@@ -87,5 +88,11 @@ public class MendsTest {
 		assertEquals("attachment;filename=CLIENTES.csv", response.getHeader("Content-Disposition"));
 		assertTrue(csv, csv.startsWith("\"x, y\"") || csv.startsWith("x, y"));
 		assertTrue(csv, csv.contains("ANA TORRES"));
+
+		File stray = new File("D:\\test.pdf");
+		stray.delete();
+		request.setParameter("format", "XLS");
+		new ReportController().load("CLIENTES", new ModelMap(), request, new MockHttpServletResponse());
+		assertFalse(stray.exists());
 	}
 }

@@ -158,6 +158,8 @@ public class WebAppTest {
 				.getRequiredWebApplicationContext(webapp.getServletContext()).getBean(ControllerDWR.class);
 		String json = controller.sendAjax("CLIENTE_FORM,1", new ByteArrayInputStream(new byte[3]));
 		assertEquals("[{\"ID\":\"1\",\"TXTNOMBRE\":\"ANA TORRES\",\"TXTEMAIL\":\"ana@example.com\"}]", json);
+		controller.sendAjax("T_ARCHIVO,x", new ByteArrayInputStream("flujo".getBytes(StandardCharsets.UTF_8)));
+		assertTrue(Backend.rows("TBLARCHIVOS").toString().contains("NOMBRE=adjunto0"));
 	}
 
 	@Test

@@ -18,12 +18,14 @@ public class DmException extends Exception{
 	}
 	
 	public DmException(String code, String message, Object[] args){
+		this.code = code;
 		int i = 0;
 		for (Object arg : args) {
 			// SUSTITUCION LITERAL DE LOS MARCADORES {0}, {1}, ...
 			message = message.replace("{" + i + "}", args[i].toString());
 			i++;
 		}
+		this.message = message;
 		System.out.println(code+":"+message);
 		this.printStackTrace();
 		

@@ -33,7 +33,6 @@ import org.springframework.ui.ModelMap;
  * request parameter.
  */
 public class ReportController {
-	private static final String REPORT_EXPORT_PATH = "D:\\test.pdf";
 
 	@SuppressWarnings("unchecked")
 	public void load( String path, ModelMap model, HttpServletRequest request,
@@ -50,8 +49,7 @@ public class ReportController {
 			 }else{
 			 createReport(path, request, response);
 			 }
-			  // This is set on both paths even when the report failed, because both methods catch
-			  // their own exceptions.
+			  // A failure on either path throws before this line.
 			  model.addAttribute("redirect", "print");
 		}
 	}
@@ -76,7 +74,7 @@ public class ReportController {
 				   String clave ="";
 				   // Vista values "1", "2" and "3" map to session keys. Any other value leaves the
 				   // key empty. A null vista value throws and ends up in the catch below, with
-				   // nothing written.
+				   // nothing written, and the caller gets the error.
 				   if(vista.getVista().compareTo("1")==0)clave="VIEWCOMPONENTS";
 				   if(vista.getVista().compareTo("2")==0)clave="VIEWCOMPONENTS2";
 				   if(vista.getVista().compareTo("3")==0)clave="VIEWCOMPONENTS3";
@@ -106,7 +104,7 @@ public class ReportController {
 
 					// Format must be exactly PDF, XLS, CSV, HTML or DOC, and the match is
 					// case-sensitive. Other values leave the response empty with no content type.
-					// A null format throws here, which the catch below swallows.
+					// A null format throws here, and the catch below passes it on.
 					if (request.getParameter("format").equals("PDF")) {
 
 						response.setContentType("application/pdf");
@@ -134,7 +132,7 @@ public class ReportController {
 
 					else if (request.getParameter("format").equals("CSV")) {
 
-						response.setContentType("application/xls");
+						response.setContentType("text/csv");
 						response.setHeader("Content-Disposition",
 								"attachment;filename=" + path + ".csv");
 
@@ -183,9 +181,8 @@ public class ReportController {
 			
 
 		} catch (Exception ex) {
-			// Errors are only printed. The caller gets no exception, and the response may already
-			// be partly written.
-			ex.printStackTrace();
+			// The caller gets the error; the response may already be partly written.
+			throw new ServletException(ex);
 		}
 	}
 	
@@ -194,7 +191,7 @@ public class ReportController {
 	 * @param response
 	 */
 		public void fill (String path,ModelMap model, HttpServletRequest request,
-			HttpServletResponse response){
+			HttpServletResponse response) throws ServletException{
 		try {
 			String rutaFull = request.getSession().getServletContext().getRealPath("");
 			rutaFull = rutaFull + File.separator + "resources" + File.separator;
@@ -261,14 +258,13 @@ public class ReportController {
 				exporterXLS.setParameter(JRExporterParameter.OUTPUT_STREAM, outputStream);
 
 				exporterXLS.exportReport();
-				JasperExportManager.exportReportToPdfFile(jp, REPORT_EXPORT_PATH);
 			
 				
 			}
 
 			else if (request.getParameter("format").equals("CSV")) {
 
-				response.setContentType("application/xls");
+				response.setContentType("text/csv");
 				response.setHeader("Content-Disposition","attachment;filename=" + path + ".csv");
 
 				JRCsvExporter exporterCsv = new JRCsvExporter();
@@ -310,8 +306,8 @@ public class ReportController {
 		
 
 		} catch (Exception e) {
-			// Errors are only printed, and the caller sees a normal return.
-			e.printStackTrace();
+			// The caller gets the error; the response may already be partly written.
+			throw new ServletException(e);
 		}
 	}
 

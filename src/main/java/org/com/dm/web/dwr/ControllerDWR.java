@@ -17,6 +17,7 @@ import org.directwebremoting.annotations.RemoteProxy;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Controller;
 import org.springframework.ui.ModelMap;
+import org.springframework.util.StreamUtils;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestMethod;
 import org.springframework.web.bind.annotation.RequestParam;
@@ -117,8 +118,12 @@ public class ControllerDWR{
 	public String sendAjax(String params, InputStream ...inputStream){
 		try{
 			
+			// Each stream is handed to the SAVE components as an attachment, as the uploaded files are.
+			List<UploadedFile> uploadedFiles = new ArrayList<UploadedFile>();
 			for(int i=0; i < inputStream.length; i++){
 				System.out.println("File size "+i+"::::"+inputStream[i].available());
+				byte[] bytes = StreamUtils.copyToByteArray(inputStream[i]);
+				uploadedFiles.add(new UploadedFile("adjunto" + i, bytes.length, bytes));
 			}
 			
 			LinkedHashMap<String,Object> variablesMap = new LinkedHashMap<String, Object>();
@@ -128,7 +133,7 @@ public class ControllerDWR{
 				variablesMap.put("ajax"+contador,par);
 				contador++;
 			}
-			
+			variablesMap.put("listAdjunto", uploadedFiles);
 
 			ModelMap model = new ModelMap();
 			new GeneralConsumer().load(model, restTemplate, null, variablesMap);
@@ -168,7 +173,7 @@ public class ControllerDWR{
 	         return uploaded;
 		 }catch(Exception e){
 			 e.printStackTrace();
-			 return null;
+			 throw new IllegalStateException(e);
 		 }
 		 
 	    }
