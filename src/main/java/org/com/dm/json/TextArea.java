@@ -54,7 +54,7 @@ public class TextArea {
 						}
 						inicial = Integer.parseInt(longitud);
 						if(vistaComponente.getValue()!=null ){
-							inicial=Integer.parseInt(longitud) - vistaComponente.getValue().toString().length();
+							inicial -= vistaComponente.getValue().toString().length();
 							
 						}
 						component +=
