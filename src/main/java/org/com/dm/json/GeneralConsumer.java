@@ -125,7 +125,7 @@ public class GeneralConsumer {
                  new Commit().load(request, variablesMap, model, restTemplate,
                                    linkedHashMap, parametrosAll);
              } else if (tipoComponente.equals("MENU")) {
-                    new Menu().load2(request, variablesMap, model,
+                    new Menu().load(request, variablesMap, model,
                                        restTemplate, linkedHashMap);
                 }
             

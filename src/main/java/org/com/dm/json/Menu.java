@@ -52,7 +52,7 @@ public class Menu {
 	}
 	
 	@SuppressWarnings("unchecked")
-	public String load2(HttpServletRequest request, LinkedHashMap<String, Object> parametro, ModelMap model,
+	public String load(HttpServletRequest request, LinkedHashMap<String, Object> parametro, ModelMap model,
 			RestTemplate restTemplate,LinkedHashMap linkedHashMap) throws Exception {
 		
 		String esquema = linkedHashMap.get("ID_ESQUEMA").toString();
