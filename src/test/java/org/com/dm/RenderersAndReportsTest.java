@@ -24,7 +24,7 @@ import org.springframework.ui.ModelMap;
 
 import com.google.gson.internal.LinkedTreeMap;
 
-public class MendsTest {
+public class RenderersAndReportsTest {
 
 	static {
 		Backend.STUB.getPort();
