@@ -18,7 +18,7 @@ import org.springframework.web.util.HtmlUtils;
 
 public class AttachedCheck{
 
-	private static final Logger logger = Logger.getLogger(Combo.class);
+	private static final Logger logger = Logger.getLogger(AttachedCheck.class);
 
 	public String load( VistaComponente vistaComponente, HttpServletRequest request) throws Exception{
 

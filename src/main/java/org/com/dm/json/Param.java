@@ -19,7 +19,7 @@ import org.springframework.web.client.RestTemplate;
 import org.springframework.web.util.HtmlUtils;
 
 public class Param {
-	private static final Logger logger = Logger.getLogger(Combo.class);
+	private static final Logger logger = Logger.getLogger(Param.class);
 	
 	public String load(VistaComponente vistaComponente,HttpServletRequest request){
 	       

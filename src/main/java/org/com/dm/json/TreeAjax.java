@@ -9,7 +9,7 @@ import org.com.dm.bean.VistaComponente;
 public class TreeAjax extends TagSupport {
 	
 
-	private static final Logger logger = Logger.getLogger(Combo.class);
+	private static final Logger logger = Logger.getLogger(TreeAjax.class);
 	
 
 	public String load(VistaComponente vistaComponente,HttpServletRequest request) {

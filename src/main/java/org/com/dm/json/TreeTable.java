@@ -28,7 +28,7 @@ import org.springframework.web.client.RestTemplate;
 import org.springframework.web.util.HtmlUtils;
 
 public class TreeTable extends TagSupport{
-	private final static org.apache.log4j.Logger logger = Logger.getLogger(Combo.class);
+	private final static Logger logger = Logger.getLogger(TreeTable.class);
 	public String load(VistaComponente vistaComponente ,HttpServletRequest request)  throws Exception{
 		RestTemplate restTemplate = new RestTemplate();
 		String componente="";

@@ -12,7 +12,6 @@ import javax.servlet.jsp.tagext.TagSupport;
 import org.apache.log4j.Logger;
 import org.com.dm.bean.VistaComponente;
 import org.com.dm.bean.VistaComponenteList;
-import org.com.dm.json.Combo;
 import org.com.dm.json.GraphicBar;
 import org.com.dm.json.GraphicDonut;
 import org.com.dm.json.GraphicLine;
@@ -38,7 +37,7 @@ public class GraphicTag  extends TagSupport{
 	private String dataToolTipClass;
 	private String dataHighLightClass;
 	private String dataPosition;
-	private final static Logger logger = Logger.getLogger(Combo.class);
+	private final static Logger logger = Logger.getLogger(GraphicTag.class);
 
 	@SuppressWarnings({ "rawtypes", "unchecked" })
 	@Override

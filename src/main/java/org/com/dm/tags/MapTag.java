@@ -12,7 +12,6 @@ import javax.servlet.jsp.tagext.TagSupport;
 import org.apache.log4j.Logger;
 import org.com.dm.bean.VistaComponente;
 import org.com.dm.bean.VistaComponenteList;
-import org.com.dm.json.Combo;
 import org.com.dm.util.Constants;
 import org.com.dm.util.Lanzador;
 import org.com.dm.util.Util;
@@ -35,7 +34,7 @@ public class MapTag  extends TagSupport{
 	private String dataToolTipClass;
 	private String dataHighLightClass;
 	private String dataPosition;
-	private final static Logger logger = Logger.getLogger(Combo.class);
+	private final static Logger logger = Logger.getLogger(MapTag.class);
 
 
 	@SuppressWarnings({ "rawtypes", "unchecked" })
