@@ -24,8 +24,8 @@ public class AttachedFile {
 		RestTemplate restTemplate = new RestTemplate();
 		LinkedHashMap<String, Object> parametro = new LinkedHashMap<String, Object>();
 
-		String parametros_combo = vistaComponente.getNombre_parametro();
-		String parametros_names[] = (parametros_combo == null ? "" : parametros_combo).split(";");
+		String nombre_parametro = vistaComponente.getNombre_parametro();
+		String parametros_names[] = (nombre_parametro == null ? "" : nombre_parametro).split(";");
 		for (int i = 0; i < parametros_names.length; i++) {
 			if (vistaComponente.getNombre_parametro() != null
 					&& vistaComponente.getNombre_parametro().compareTo("") != 0) {

@@ -234,11 +234,11 @@ public class Combo {
 					if(componente.getValue()!=null){
 						id = componente.getValue().toString();
 						for (LinkedHashMap<String, Object> temp : list) {
-							for (Object _temp : temp.values()) {
+							for (Object columnValue : temp.values()) {
 								// Any column equal to the stored value counts as a match. The
 								// break leaves only the inner loop, so a later matching row
 								// overwrites the label.
-								if(_temp != null && _temp.toString().compareTo(id)==0){
+								if(columnValue != null && columnValue.toString().compareTo(id)==0){
 									value = temp.get("DESCRIPCION")==null?"":temp.get("DESCRIPCION").toString();
 									break;
 								}

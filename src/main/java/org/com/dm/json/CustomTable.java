@@ -47,7 +47,7 @@ public class CustomTable {
 			LinkedHashMap<String, Object> parametro_params = new LinkedHashMap<String, Object>();
 			parametro_params.put("id_vista", new ControllerSessionComponent().getActiveView(request).getId_vista() );
 			parametro_params.put("ID_COMPONENTE", idcomponente);
-			List<LinkedHashMap<String,Object>> bean2 = new Lanzador(restTemplate).sendReturnData(Constants.RUTA_SERVICES+Constants.REST_SERVICE_COMPONENTES_PARAMETERES, parametro_params, model);
+			List<LinkedHashMap<String,Object>> linkParams = new Lanzador(restTemplate).sendReturnData(Constants.RUTA_SERVICES+Constants.REST_SERVICE_COMPONENTES_PARAMETERES, parametro_params, model);
 			ModelMap model1 = new ModelMap();
 					
 			ControllerSvn controllerSVN = new ControllerSvn();
@@ -100,7 +100,7 @@ public class CustomTable {
 						/** Obtiene columna con link */
 						if(links.get(objectColumn.getKey()) != null){
 							
-							String params_link = getLinkParam(bean2,objectRecord);
+							String params_link = getLinkParam(linkParams,objectRecord);
 							
 							boolean isIcon = objectColumn.getValue() != null && objectColumn.getValue().toString().toUpperCase().contains("ICO_");
 							record_component += "<td><a " +

@@ -36,7 +36,7 @@ public class TreeTable extends TagSupport{
 			VistaComponenteList vistaComponenteList = new ControllerSessionComponent().getActiveComponentsViewList(request);
 			
 			logger.info("load component" +vistaComponente.getId_tipo_componente()+"/"+vistaComponente.getId_vista()+"/" +vistaComponente.getId_componente() );
-			VistaComponente vestaComponenteTemp;
+			VistaComponente vistaComponenteTemp;
 			
 			LinkedHashMap<Integer,String> parametro =new LinkedHashMap<Integer,String>();
 			String nombre_parametro = vistaComponente.getNombre_parametro();
@@ -44,10 +44,10 @@ public class TreeTable extends TagSupport{
 			{
 				for (java.util.Map.Entry<String, VistaComponente> temp :vistaComponenteList.getMapComponents().entrySet()) 
 				{
-					vestaComponenteTemp = temp.getValue();
-					if (vestaComponenteTemp.getId_componente().contains(nombre_parametro)){
-						if (vestaComponenteTemp.getOrden()!=null &&  !vestaComponenteTemp.getOrden().equals(""))
-							parametro.put(Integer.parseInt(vestaComponenteTemp.getOrden())  , (vestaComponenteTemp.getValue()==null)?"":vestaComponenteTemp.getValue().toString());
+					vistaComponenteTemp = temp.getValue();
+					if (vistaComponenteTemp.getId_componente().contains(nombre_parametro)){
+						if (vistaComponenteTemp.getOrden()!=null &&  !vistaComponenteTemp.getOrden().equals(""))
+							parametro.put(Integer.parseInt(vistaComponenteTemp.getOrden())  , (vistaComponenteTemp.getValue()==null)?"":vistaComponenteTemp.getValue().toString());
 					}
 				}
 			}
@@ -61,7 +61,7 @@ public class TreeTable extends TagSupport{
 			{
 				ArrayList<LinkedTreeMap> data = (ArrayList<LinkedTreeMap>) beanResponse.get("DATA");
 				if (!data.isEmpty()){
-					Object[] arrarColumnsKey ;
+					Object[] arrayColumnsKey ;
 					String record_component="";
 					String record_list="";
 					getLinksParam(vistaComponente.getAccion());
@@ -70,28 +70,28 @@ public class TreeTable extends TagSupport{
 					{
 					
 						record_component="<tr class='treegrid-#HIJO# treegrid-parent-#PADRE# simple_row'>";
-						arrarColumnsKey = objectRecord.keySet().toArray();
+						arrayColumnsKey = objectRecord.keySet().toArray();
 						
-						for (int i=0;i<arrarColumnsKey.length;i++)
+						for (int i=0;i<arrayColumnsKey.length;i++)
 						{
-							if (arrarColumnsKey[i].toString().toString().contains("ADJUNTO__")){
+							if (arrayColumnsKey[i].toString().toString().contains("ADJUNTO__")){
 								
-								String [] adjunto = arrarColumnsKey[i].toString().split("__");
+								String [] adjunto = arrayColumnsKey[i].toString().split("__");
 								parametrosAll.remove("ID_ESQUEMA");
 								parametrosAll.remove("ID_COMPONENTE");
-								parametrosAll.put("PARAM_VALUE",objectRecord.get(arrarColumnsKey[i].toString())==null?"":objectRecord.get(arrarColumnsKey[i].toString()).toString());
+								parametrosAll.put("PARAM_VALUE",objectRecord.get(arrayColumnsKey[i].toString())==null?"":objectRecord.get(arrayColumnsKey[i].toString()).toString());
 								parametrosAll.put("ID_ESQUEMA",adjunto[1]);
 								parametrosAll.put("ID_COMPONENTE",adjunto[2]);
 								record_component += "<td>" +loadAdjunto(restTemplate, null, parametrosAll)+ "</td>" ;
 							}
 							else
-								if (arrarColumnsKey[i].toString().contains("HIJO"))
-									record_component = record_component.replaceAll("#HIJO#",objectRecord.get(arrarColumnsKey[i].toString())==null?"0":HtmlUtils.htmlEscape(objectRecord.get(arrarColumnsKey[i].toString()).toString()));
+								if (arrayColumnsKey[i].toString().contains("HIJO"))
+									record_component = record_component.replaceAll("#HIJO#",objectRecord.get(arrayColumnsKey[i].toString())==null?"0":HtmlUtils.htmlEscape(objectRecord.get(arrayColumnsKey[i].toString()).toString()));
 								else
-									if (arrarColumnsKey[i].toString().contains("PADRE"))
-										record_component = record_component.replaceAll("#PADRE#",objectRecord.get(arrarColumnsKey[i].toString())==null?"0":HtmlUtils.htmlEscape(objectRecord.get(arrarColumnsKey[i].toString()).toString()));
-							if (!arrarColumnsKey[i].toString().contains("_H_") && !arrarColumnsKey[i].toString().contains("ADJUNTO__"))
-								record_component += "<td>" +( objectRecord.get(arrarColumnsKey[i].toString())==null?"0":HtmlUtils.htmlEscape(objectRecord.get(arrarColumnsKey[i].toString()).toString())) + "</td>" ;
+									if (arrayColumnsKey[i].toString().contains("PADRE"))
+										record_component = record_component.replaceAll("#PADRE#",objectRecord.get(arrayColumnsKey[i].toString())==null?"0":HtmlUtils.htmlEscape(objectRecord.get(arrayColumnsKey[i].toString()).toString()));
+							if (!arrayColumnsKey[i].toString().contains("_H_") && !arrayColumnsKey[i].toString().contains("ADJUNTO__"))
+								record_component += "<td>" +( objectRecord.get(arrayColumnsKey[i].toString())==null?"0":HtmlUtils.htmlEscape(objectRecord.get(arrayColumnsKey[i].toString()).toString())) + "</td>" ;
 						}
 						
 						record_component += "</tr>";
@@ -172,7 +172,7 @@ public class TreeTable extends TagSupport{
 			LinkedHashMap<String,Object>parametro_params = new LinkedHashMap<String, Object>();
 				parametro_params.put("id_vista", new ControllerSessionComponent().getActiveView(request).getId_vista());
 				parametro_params.put("ID_COMPONENTE", idcomponente);
-				List<LinkedHashMap<String, Object>> bean2 = new Lanzador(restTemplate).sendReturnData(Constants.RUTA_SERVICES+Constants.REST_SERVICE_COMPONENTES_PARAMETERES, parametro_params,model);
+				List<LinkedHashMap<String, Object>> linkParams = new Lanzador(restTemplate).sendReturnData(Constants.RUTA_SERVICES+Constants.REST_SERVICE_COMPONENTES_PARAMETERES, parametro_params,model);
 				
 			String componente = "<table class='"+"tree tablaGenerica3"+"' id='table_"+idcomponente+"'>";
 			if (list != null && !list.isEmpty())
@@ -213,7 +213,7 @@ public class TreeTable extends TagSupport{
 							continue;
 						
 						if (links.get(objectColumn.getKey())!=null){
-							String params_link = getLinkParam(bean2, objectRecord);
+							String params_link = getLinkParam(linkParams, objectRecord);
 							isIcon =(objectColumn.getValue()!=null && objectColumn.getValue().toString().toUpperCase().contains("ICO_"));
 							
 							record_component+="<td>"

@@ -81,11 +81,11 @@ public class ReportController {
 				   parameters.put("DATA", new ControllerSessionComponent().getComponentsViewListById(request,clave).getComponentByIdComponente(request.getParameter("table").toString()));
 			}
 			
-			  File test = new File(rutaFull + "reports" + File.separator +path + ".jrxml");
+			  File templateFile = new File(rutaFull + "reports" + File.separator +path + ".jrxml");
 	          // A missing template, or one that resolves outside the reports folder, falls back to
 	          // BLANK. Path is reused in the Content-Disposition header, so the download is then
 	          // named BLANK.<ext>.
-	          if(!test.exists() || !isInsideFolder(new File(rutaFull + "reports"), test)){
+	          if(!templateFile.exists() || !isInsideFolder(new File(rutaFull + "reports"), templateFile)){
 	        	  path="BLANK";
 	          }
 	          
