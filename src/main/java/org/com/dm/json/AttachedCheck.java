@@ -35,9 +35,9 @@ public class AttachedCheck{
 		for (int i=0; i< parametros_names.length; i++)
 		{
 			if ( vistaComponente.getNombre_parametro() != null && vistaComponente.getNombre_parametro().compareTo("") != 0 ){
-				final Object valor = new ControllerSessionComponent().getActiveComponentsViewList(request).getComponentByIdComponente(parametros_names[i]);
+				final VistaComponente valor = new ControllerSessionComponent().getActiveComponentsViewList(request).getComponentByIdComponente(parametros_names[i]);
 				if ( valor != null )
-					parametro.put(parametros_names[i], ((VistaComponente) valor).getValue());
+					parametro.put(parametros_names[i], valor.getValue());
 			}
 		}
 

@@ -26,10 +26,10 @@ public class CheckBox {
 
 		if (vistaComponente.getNombre_parametro() != null
 				&& vistaComponente.getNombre_parametro().compareTo("") != 0) {
-			final Object valor = new ControllerSessionComponent().getActiveComponentsViewList(request)
+			final VistaComponente valor = new ControllerSessionComponent().getActiveComponentsViewList(request)
 					.getComponentByIdComponente(vistaComponente.getNombre_parametro());
 			if (valor != null)
-				parametro.put(vistaComponente.getNombre_parametro(), ((VistaComponente) valor).getValue());
+				parametro.put(vistaComponente.getNombre_parametro(), valor.getValue());
 		}
 
 		parametro.put("ID_ESQUEMA", vistaComponente.getId_esquema());

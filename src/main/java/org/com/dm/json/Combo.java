@@ -49,9 +49,9 @@ public class Combo {
 		String parametros_names[] = parametros_combo != null ? parametros_combo.split(";") : new String[0];
 		for (int i = 0; i < parametros_names.length; i++) {
 			if(vistaComponente.getNombre_parametro()!=null && vistaComponente.getNombre_parametro().compareTo("")!=0){
-				Object valor = new ControllerSessionComponent().getActiveComponentsViewList(request).getComponentByIdComponente(parametros_names[i]);		
+				VistaComponente valor = new ControllerSessionComponent().getActiveComponentsViewList(request).getComponentByIdComponente(parametros_names[i]);		
 				if(valor!=null){
-					parametro.put(parametros_names[i], ((VistaComponente)valor).getValue());
+					parametro.put(parametros_names[i], valor.getValue());
 				}
 			}
 		}
@@ -206,8 +206,8 @@ public class Combo {
 				// Entries are copied only until the first value containing "component:". That
 				// entry and those after it are not sent, and its value without the prefix, e.g.
 				// "component:X" to "X", names the component whose label is stored.
-				if(((String)temp.getValue().toString()).contains("component:")){
-					component = ""+temp.getValue().toString().replaceAll("component:","");
+				if(temp.getValue().toString().contains("component:")){
+					component = temp.getValue().toString().replaceAll("component:","");
 					break;
 				}
 				parametro.put(temp.getKey().toString(), temp.getValue());
@@ -224,7 +224,7 @@ public class Combo {
 			try{
 				WebContext ctx = WebContextFactory.get();
 			    HttpServletRequest requestEspecial = ctx.getHttpServletRequest();
-			    list = (List<LinkedHashMap<String, Object>>) new Lanzador(restTemplate).sendReturnData(Constants.RUTA_SERVICES+Constants.REST_SERVICE_COMPONENT, parametro, model, requestEspecial);
+			    list = new Lanzador(restTemplate).sendReturnData(Constants.RUTA_SERVICES+Constants.REST_SERVICE_COMPONENT, parametro, model, requestEspecial);
 				String jsonText = JSONValue.toJSONString(list);
 				model.addAttribute("redirect", jsonText);
 				if(new ControllerSessionComponent().getActiveComponentsViewList(requestEspecial).getComponentByIdComponente(component)!=null){ // Solo si el componente ajax existe en la sesion

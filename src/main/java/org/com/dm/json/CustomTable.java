@@ -74,13 +74,13 @@ public class CustomTable {
 						headName = headName.toUpperCase().replaceAll("_HDR_", " ");
 					}
 					if(headName != null){
-						if(headName.toString().contains("ADJUNTO__")){
+						if(headName.contains("ADJUNTO__")){
 							headName = "ADJUNTOS";
 						}
 					}else{
 						headName = "";
 					}
-					header_component +=  "<th>"+headName.toString().trim().toUpperCase().replaceAll("_", " ")+"</th>";
+					header_component +=  "<th>"+headName.trim().toUpperCase().replaceAll("_", " ")+"</th>";
 				}
 				header_component += "</tr>" +
 									"</thead>";
@@ -94,7 +94,7 @@ public class CustomTable {
 					record_component = "<tr class='simple_row'>";
 					/** Iteracion para las columnas de la tabla*/
 					for (java.util.Map.Entry<String, Object> objectColumn : objectRecord.entrySet()) {
-						if(objectColumn.getKey().toString().contains("_HDT_")){
+						if(objectColumn.getKey().contains("_HDT_")){
 							continue;
 						}
 						/** Obtiene columna con link */
@@ -115,8 +115,8 @@ public class CustomTable {
 						
 						
 						/** Obtiene columna con adjuntos */
-						if(objectColumn.getKey().toString().contains("ADJUNTO__")){
-							String[] adjunto = objectColumn.getKey().toString().split("__");
+						if(objectColumn.getKey().contains("ADJUNTO__")){
+							String[] adjunto = objectColumn.getKey().split("__");
 							
 							parametro.remove("ID_ESQUEMA");
 							parametro.remove("ID_COMPONENTE");
@@ -190,7 +190,7 @@ public class CustomTable {
 				if(listSVN != null){
 					for (ControllerSvn.Entry entry : listSVN) {
 						String objetoSVN = entry.getPath();
-						Long revisionSVN = entry.getRevision();;
+						Long revisionSVN = entry.getRevision();
 						boolean encontrado = false;
 						
 						System.out.println("------------SVN Object :"+objetoSVN+" : R"+revisionSVN); 

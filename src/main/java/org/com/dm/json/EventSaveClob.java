@@ -103,9 +103,9 @@ public class EventSaveClob {
                 // in the catch and gives errorview.
                 String[] regla=vistaSession.getRegla_navegacion().split(";");
                 for(int i=0;i<regla.length;i++){         
-                    if(regla[i].toString().substring(0,regla[i].toString().indexOf("="))
+                    if(regla[i].substring(0,regla[i].indexOf("="))
                             .compareTo(code)==0){
-                        varPage=regla[i].toString().substring(regla[i].toString().indexOf("=")+1,regla[i].length());
+                        varPage=regla[i].substring(regla[i].indexOf("=")+1,regla[i].length());
                         break; 
                     }
                 }

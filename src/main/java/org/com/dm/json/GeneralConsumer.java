@@ -46,7 +46,7 @@ public class GeneralConsumer {
         // an empty Vista and a null beanView.
         try {
             beanView =
-                (LinkedHashMap)new Lanzador(restTemplate).sendReturnData(Constants.RUTA_SERVICES +
+                new Lanzador(restTemplate).sendReturnData(Constants.RUTA_SERVICES +
                                                                          Constants.REST_SERVICE_COMPONENTES_VIEW,
                                                                          variablesMap,
                                                                          model).get(0);

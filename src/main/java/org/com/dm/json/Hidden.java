@@ -28,12 +28,12 @@ public class Hidden {
 	
 	public VistaComponente validateValueSession(VistaComponente vistaComponente,HttpServletRequest request){
 		try{
-			if(vistaComponente.getAccion() !=null && vistaComponente.getAccion().toString().compareTo("")!=0 
-					&& vistaComponente.getAccion().toString().indexOf("$Session")==0){
+			if(vistaComponente.getAccion() !=null && vistaComponente.getAccion().compareTo("")!=0 
+					&& vistaComponente.getAccion().indexOf("$Session")==0){
 				String[] parametros = vistaComponente.getAccion().split("\\.");
 				
 				LinkedHashMap beanResponse = (LinkedHashMap) request.getSession().getAttribute(parametros[1]);
-				Integer row = Integer.parseInt(parametros[3].toString().trim());
+				Integer row = Integer.parseInt(parametros[3].trim());
 				LinkedTreeMap beanData = (LinkedTreeMap) ( (ArrayList) beanResponse.get(parametros[2])).get(row);
 				
 				String value = beanData.get(parametros[4])==null?"":beanData.get(parametros[4]).toString() ;

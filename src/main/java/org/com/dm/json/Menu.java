@@ -25,9 +25,9 @@ public class Menu {
     		RestTemplate restTemplate = new RestTemplate();
 			LinkedHashMap<String, Object> parametro = new LinkedHashMap<>();
 			if(vistaComponente.getNombre_parametro()!=null && vistaComponente.getNombre_parametro().compareTo("") != 0){
-				Object valor = new ControllerSessionComponent().getActiveComponentsViewList(request).getComponentByIdComponente(vistaComponente.getNombre_parametro());
+				VistaComponente valor = new ControllerSessionComponent().getActiveComponentsViewList(request).getComponentByIdComponente(vistaComponente.getNombre_parametro());
 				if(valor!=null){
-					parametro.put(vistaComponente.getNombre_parametro(), ((VistaComponente)valor).getValue());		
+					parametro.put(vistaComponente.getNombre_parametro(), valor.getValue());		
 				}
 			}
 			parametro.put("ID_ESQUEMA", vistaComponente.getId_esquema());

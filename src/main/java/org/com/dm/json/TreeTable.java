@@ -55,7 +55,7 @@ public class TreeTable extends TagSupport{
 			parametrosAll.put("ID_ESQUEMA",vistaComponente.getId_esquema());
 			parametrosAll.put("ID_COMPONENTE",vistaComponente.getId_componente());
 			
-			LinkedHashMap beanResponse = (LinkedHashMap) new Lanzador(restTemplate).sendReturnMessage(Constants.RUTA_SERVICES+Constants.REST_SERVICE_COMPONENT, parametrosAll,null);
+			LinkedHashMap beanResponse = new Lanzador(restTemplate).sendReturnMessage(Constants.RUTA_SERVICES+Constants.REST_SERVICE_COMPONENT, parametrosAll,null);
 			
 			componente = "<table class='"+"tree tablaGenerica3"+"' id='table_"+vistaComponente.getId_componente()+"'>";
 			{
@@ -74,7 +74,7 @@ public class TreeTable extends TagSupport{
 						
 						for (int i=0;i<arrayColumnsKey.length;i++)
 						{
-							if (arrayColumnsKey[i].toString().toString().contains("ADJUNTO__")){
+							if (arrayColumnsKey[i].toString().contains("ADJUNTO__")){
 								
 								String [] adjunto = arrayColumnsKey[i].toString().split("__");
 								parametrosAll.remove("ID_ESQUEMA");
@@ -167,7 +167,7 @@ public class TreeTable extends TagSupport{
 			List<LinkedHashMap<String, Object>> list = new Lanzador(restTemplate).sendReturnData(Constants.RUTA_SERVICES+Constants.REST_SERVICE_COMPONENT, parametro,model,request);
 			CustomBeanFactory customBeanFactory = new CustomBeanFactory();
 			customBeanFactory.setList(list);
-			(new ControllerSessionComponent()).controlParam(request, idcomponente,customBeanFactory);
+			new ControllerSessionComponent().controlParam(request, idcomponente,customBeanFactory);
 			
 			LinkedHashMap<String,Object>parametro_params = new LinkedHashMap<String, Object>();
 				parametro_params.put("id_vista", new ControllerSessionComponent().getActiveView(request).getId_vista());
@@ -193,12 +193,12 @@ public class TreeTable extends TagSupport{
 						if (headName.contains("_HDR_"))
 							headName = headName.toUpperCase().replaceAll("_HDR_", " ");
 					if (headName!=null) {
-						if (headName.toString().contains("ADJUNTO__"))
+						if (headName.contains("ADJUNTO__"))
 							headName = "ADJUNTOS";
 					}
 					else
 						headName="";
-					header_component += "<th>" + HtmlUtils.htmlEscape(headName.toString().trim().toUpperCase().replaceAll("_", " ")) + "</th>";
+					header_component += "<th>" + HtmlUtils.htmlEscape(headName.trim().toUpperCase().replaceAll("_", " ")) + "</th>";
 				}
 				header_component +="</tr>"+"</thead>";
 				
@@ -209,7 +209,7 @@ public class TreeTable extends TagSupport{
 					
 					for (java.util.Map.Entry<String,Object> objectColumn: objectRecord.entrySet())
 					{
-						if (objectColumn.getKey().toString().contains("_HDT_"))
+						if (objectColumn.getKey().contains("_HDT_"))
 							continue;
 						
 						if (links.get(objectColumn.getKey())!=null){
@@ -224,9 +224,9 @@ public class TreeTable extends TagSupport{
 									+"</td>";
 						}
 						else{
-							if (objectColumn.getKey().toString().contains("ADJUNTO__")){
+							if (objectColumn.getKey().contains("ADJUNTO__")){
 								
-								String [] adjunto = objectColumn.getKey().toString().split("__");
+								String [] adjunto = objectColumn.getKey().split("__");
 								parametro.remove("ID_ESQUEMA");
 								parametro.remove("ID_COMPONENTE");
 								parametro.put("PARAM_VALUE",objectColumn.getValue()==null?"":objectColumn.getValue().toString());
@@ -235,12 +235,12 @@ public class TreeTable extends TagSupport{
 								record_component += "<td>" +loadAdjunto(restTemplate, model, parametro)+ "</td>" ;
 							}
 							else {
-								if (objectColumn.getKey().toString().contains("HIJO"))
+								if (objectColumn.getKey().contains("HIJO"))
 									record_component = record_component.replaceAll("#HIJO#",objectColumn.getValue()==null?"0":HtmlUtils.htmlEscape(objectColumn.getValue().toString()));
 								else
-									if (objectColumn.getKey().toString().contains("PADRE"))
+									if (objectColumn.getKey().contains("PADRE"))
 										record_component = record_component.replaceAll("#PADRE#",objectColumn.getValue()==null?"0":HtmlUtils.htmlEscape(objectColumn.getValue().toString()));
-								if (!objectColumn.getKey().toString().contains("_H_"))
+								if (!objectColumn.getKey().contains("_H_"))
 									record_component += "<td>" + (objectColumn.getValue()==null?"":HtmlUtils.htmlEscape(objectColumn.getValue().toString())) + "</td>" ;
 							}
 						}

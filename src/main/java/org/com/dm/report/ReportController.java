@@ -40,7 +40,7 @@ public class ReportController {
 		if (request != null) {
 			// A missing "formatTable" counts as "N". The value is upper-cased, so "s" also selects
 			// the fill path.
-			String formatTable = request.getParameter("formatTable") == null?"N":request.getParameter("formatTable").toString().toUpperCase(); //N | S
+			String formatTable = request.getParameter("formatTable") == null?"N":request.getParameter("formatTable").toUpperCase(); //N | S
 			 
 			 // Only "S" fills the compiled .jasper with request data. Any other value runs the
 			 // .jrxml template through createReport.
@@ -78,7 +78,7 @@ public class ReportController {
 				   if(vista.getVista().compareTo("1")==0)clave="VIEWCOMPONENTS";
 				   if(vista.getVista().compareTo("2")==0)clave="VIEWCOMPONENTS2";
 				   if(vista.getVista().compareTo("3")==0)clave="VIEWCOMPONENTS3";
-				   parameters.put("DATA", new ControllerSessionComponent().getComponentsViewListById(request,clave).getComponentByIdComponente(request.getParameter("table").toString()));
+				   parameters.put("DATA", new ControllerSessionComponent().getComponentsViewListById(request,clave).getComponentByIdComponente(request.getParameter("table")));
 			}
 			
 			  File templateFile = new File(rutaFull + "reports" + File.separator +path + ".jrxml");
@@ -205,7 +205,7 @@ public class ReportController {
 				String keyStr = (String)key;
 				String[]  value = (String[])map.get(keyStr);
 				// ?a=x gives "x" and ?a=x&a=y gives "x, y".
-				parameters.put( (String) key,String.join(", ", value));
+				parameters.put(keyStr,String.join(", ", value));
 			}
 			// These entries are put after the request parameters, so they replace any request
 			// parameter with the same name.
@@ -217,7 +217,7 @@ public class ReportController {
 				   if(vista.getVista().compareTo("1")==0)clave="VIEWCOMPONENTS";
 				   if(vista.getVista().compareTo("2")==0)clave="VIEWCOMPONENTS2";
 				   if(vista.getVista().compareTo("3")==0)clave="VIEWCOMPONENTS3";
-				   CustomBeanFactory data = (CustomBeanFactory) new ControllerSessionComponent().getComponentsViewListById(request,clave).getComponentByIdComponente(request.getParameter("table").toString()).getValue();
+				   CustomBeanFactory data = (CustomBeanFactory) new ControllerSessionComponent().getComponentsViewListById(request,clave).getComponentByIdComponente(request.getParameter("table")).getValue();
 				   collectionComponente = data.getBeanCollectionArray();
 			}
 

@@ -114,7 +114,7 @@ public class ReclamoProgressBar extends TagSupport {
 			// Integer division into four colour bands: "100" gives 25, so the thresholds are 25,
 			// 50, 75 and 100, and "10" gives 2 (2, 4, 6, 8). On null or unparsable input the
 			// previous value stays, which is 0 by default.
-			this.progresion = Integer.parseInt(valorMaximo.toString());
+			this.progresion = Integer.parseInt(valorMaximo);
 			this.progresion = this.progresion / 4;
 		}catch(Exception ex){
 			ex.printStackTrace();

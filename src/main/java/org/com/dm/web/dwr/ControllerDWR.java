@@ -159,10 +159,10 @@ public class ControllerDWR{
 		         
 		     }
 			 
-			 UploadedFile u = new UploadedFile(file.getOriginalFilename(), Long.valueOf(file.getSize()).intValue(),"http://localhost:8081/spring-fileupload-tutorial/resources/" + file.getOriginalFilename());
+			 UploadedFile u = new UploadedFile(file.getOriginalFilename(), (int) file.getSize(),"http://localhost:8081/spring-fileupload-tutorial/resources/" + file.getOriginalFilename());
 			 // The session copy carries the file bytes, while the returned copy carries only the
 			 // name, size and a URL.
-			 UploadedFile f = new UploadedFile(file.getOriginalFilename(), Long.valueOf(file.getSize()).intValue(),file.getBytes());
+			 UploadedFile f = new UploadedFile(file.getOriginalFilename(), (int) file.getSize(),file.getBytes());
 			 uploaded.add(u);
 			 
 			 uploadedFiles.add(f);
