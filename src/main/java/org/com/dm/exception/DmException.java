@@ -22,7 +22,7 @@ public class DmException extends Exception{
 		int i = 0;
 		for (Object arg : args) {
 			// SUSTITUCION LITERAL DE LOS MARCADORES {0}, {1}, ...
-			message = message.replace("{" + i + "}", args[i].toString());
+			message = message.replace("{" + i + "}", arg.toString());
 			i++;
 		}
 		this.message = message;

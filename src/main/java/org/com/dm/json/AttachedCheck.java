@@ -49,7 +49,6 @@ public class AttachedCheck{
 			LinkedHashMap beanResponse = new Lanzador(restTemplate).sendReturnMessage(Constants.RUTA_SERVICES
 					+ Constants.REST_SERVICE_COMPONENT, parametro, null);
 			component = "<TABLE id='dataTable'>";
-			String value_label="";
 					
 			if ( beanResponse != null ){
 				@SuppressWarnings("unchecked")

@@ -108,10 +108,7 @@ public class AttachedFile {
 
 
 		if ( model != null){
-			String table = "";
 			String component = "";
-			String header_component = "";
-			String strparametros ="";
 
 			parametro.put("ID_ESQUEMA", id_esquema);
 			parametro.put("ID_COMPONENTE", id_componente);

@@ -137,7 +137,7 @@ public class CheckBox {
 	// CONCATENACION DE VALORES DESCRITIVOS DE CADA VALUE SELECCIONADO
 	private void generateLabelValues(LinkedTreeMap object) {
 		final String valueObject = object.values().toArray()[1].toString().toUpperCase();
-		value_label = value_label += (value_label.compareTo("")==0 ? valueObject : "-"+valueObject);
+		value_label += (value_label.compareTo("")==0 ? valueObject : "-"+valueObject);
 	}
 
 }

@@ -48,7 +48,6 @@ public class CustomTable {
 			parametro_params.put("id_vista", new ControllerSessionComponent().getActiveView(request).getId_vista() );
 			parametro_params.put("ID_COMPONENTE", idcomponente);
 			List<LinkedHashMap<String,Object>> linkParams = new Lanzador(restTemplate).sendReturnData(Constants.RUTA_SERVICES+Constants.REST_SERVICE_COMPONENTES_PARAMETERES, parametro_params, model);
-			ModelMap model1 = new ModelMap();
 					
 			ControllerSvn controllerSVN = new ControllerSvn();
 			System.out.println("******************+++++++++++++++++");
@@ -106,7 +105,7 @@ public class CustomTable {
 							record_component += "<td><a " +
 												 " href='"+links.get(objectColumn.getKey())+params_link+"'>" +
 												  (
-														 isIcon?"<img  class="+(isIcon?objectColumn.getValue().toString():"")+"></img>":(objectColumn.getValue()==null?"":objectColumn.getValue().toString())
+														 isIcon?"<img  class="+objectColumn.getValue().toString()+"></img>":(objectColumn.getValue()==null?"":objectColumn.getValue().toString())
 												  )+
 												  "</a></td>";
 							continue;
@@ -337,10 +336,7 @@ public class CustomTable {
 	
 	public String loadAdjunto(RestTemplate restTemplate, ModelMap model, LinkedHashMap<String, Object> parametro) throws Exception {
 		
-		String table = "";
 		String component = "";
-		String header_component ="";
-		String strparametros = "";
 		
 		
 		List<LinkedHashMap<String,Object>> list = new Lanzador(restTemplate).sendReturnData(Constants.RUTA_SERVICES+Constants.REST_SERVICE_COMPONENT, parametro, model);

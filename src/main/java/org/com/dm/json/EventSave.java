@@ -32,7 +32,6 @@ public class EventSave {
         LinkedHashMap<String, Object> beanResponse;
         if (request==null) {
             parametro.put("ID_COMPONENTE",linkedHashMap.get("ID_COMPONENTE").toString());
-            list = null;
             // Removes the first key in insertion order. ID_COMPONENTE is put first, so it survives
             // unless it was already the first key or the map was otherwise empty.
             parametro.remove(parametro.keySet().toArray()[0]);

@@ -32,7 +32,6 @@ public class EventSaveClob {
         LinkedHashMap<String, Object> beanResponse;
         if (request==null) {
             parametro.put("ID_COMPONENTE",linkedHashMap.get("ID_COMPONENTE").toString());
-            list = null;
             
             // Drops the entry inserted first. ID_COMPONENTE was just added, normally at the end,
             // so it stays unless it was already first or the map was otherwise empty.

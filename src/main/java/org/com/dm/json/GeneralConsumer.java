@@ -178,9 +178,9 @@ public class GeneralConsumer {
                      // Names without "__" are skipped, and the prefix must parse as an int.
                      if(componentNames.length >= 2){
                          controllerSessionComponent.controlParam(request,
-                                                                 param.split("__")[1],
+                                                                 componentNames[1],
                                                                  request.getParameter(param));
-                         parametrosAll.put(Integer.parseInt(param.split("__")[0]),
+                         parametrosAll.put(Integer.parseInt(componentNames[0]),
                                            request.getParameter(param));
                      }
                 } 

@@ -36,7 +36,6 @@ public class Menu {
 			
 			if(request != null){
 				LinkedHashMap beanResponse = new Lanzador(restTemplate).sendReturnMessage(Constants.RUTA_SERVICES + Constants.REST_SERVICE_COMPONENT, parametro, null);
-				vistaComponente.getValue();
 				
 				if(beanResponse!=null){
 					ArrayList<LinkedTreeMap> data = (ArrayList)beanResponse.get("DATA");
@@ -82,10 +81,6 @@ public class Menu {
 			   	customBeanFactory.setList(list);
 					
 				new ControllerSessionComponent().controlParam(request, idcomponente, customBeanFactory);
-				
-				LinkedHashMap<String, Object> parametro_params = new LinkedHashMap<>();
-				parametro_params.put("id_vista", new ControllerSessionComponent().getActiveView(request).getId_vista());
-				parametro_params.put("ID_COMPONENTE", idcomponente);
 				
 			   	if(list!=null && list.isEmpty()==false){
 			   		menu = list.get(0).get("HTML").toString();

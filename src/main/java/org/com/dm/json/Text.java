@@ -17,7 +17,7 @@ public class Text {
 	 */
 	public String load(VistaComponente vistaComponente,HttpServletRequest request){		
 		logger.info("load component" + vistaComponente.getId_tipo_componente()  + "/" + vistaComponente.getId_vista() + "/" + vistaComponente.getId_componente());
-		String textType = null;
+		String textType;
 		if(vistaComponente.isOnlyAlpha()){
 			textType= "alpha";
 		}else{
@@ -64,7 +64,6 @@ public class Text {
 				"</script>"
 				; 
 	
-				vistaComponente.getDescripcion();
 		return component;
 	}	
 

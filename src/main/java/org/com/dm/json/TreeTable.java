@@ -64,7 +64,6 @@ public class TreeTable extends TagSupport{
 					Object[] arrayColumnsKey ;
 					String record_component="";
 					String record_list="";
-					getLinksParam(vistaComponente.getAccion());
 					
 					for (LinkedTreeMap objectRecord : data)
 					{
@@ -279,10 +278,7 @@ public class TreeTable extends TagSupport{
 	@Deprecated
 	public String loadAdjunto(RestTemplate restTemplate,ModelMap model,LinkedHashMap<String,Object >parametro) throws Exception{
 			
-			String table="";
 			String component="";
-			String header_component="";
-			String strparametros="";
 			
 			List<LinkedHashMap<String, Object>> list= new Lanzador(restTemplate).sendReturnData(Constants.RUTA_SERVICES+Constants.REST_SERVICE_COMPONENT, parametro,model);
 			

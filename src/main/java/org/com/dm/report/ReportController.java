@@ -98,9 +98,7 @@ public class ReportController {
 			JasperPrint jasperPrint = jasperReports.getJasperPrint();
 
 		
-				OutputStream outputStream = null;
-
-					outputStream = response.getOutputStream();
+				OutputStream outputStream = response.getOutputStream();
 
 					// Format must be exactly PDF, XLS, CSV, HTML or DOC, and the match is
 					// case-sensitive. Other values leave the response empty with no content type.
@@ -237,9 +235,7 @@ public class ReportController {
 			// just the fill.
 			System.err.println("Filling time : " + (System.currentTimeMillis() - start));
 
-			OutputStream outputStream = null;
-
-			outputStream = response.getOutputStream();
+			OutputStream outputStream = response.getOutputStream();
 
 			if (request.getParameter("format").equals("PDF")) {
 

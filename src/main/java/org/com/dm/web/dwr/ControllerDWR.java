@@ -181,8 +181,7 @@ public class ControllerDWR{
 	 @RemoteMethod
 		public void clear(){
 		    System.out.println("Limpiando..");
-		    List<UploadedFile> uploadedFiles = (List<UploadedFile>)this.getSession().getAttribute("ladjuntos");
-		    uploadedFiles = new ArrayList<UploadedFile>();
+		    List<UploadedFile> uploadedFiles = new ArrayList<UploadedFile>();
 		    this.getSession().setAttribute("ladjuntos", uploadedFiles);
 			
 		}
