@@ -11,7 +11,6 @@ import org.com.dm.tags.MapTag;
 import org.com.dm.tags.ReclamoProgressBar;
 import org.junit.Before;
 import org.junit.Test;
-import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.mock.web.MockHttpSession;
 import org.springframework.mock.web.MockPageContext;
