@@ -15,7 +15,6 @@ public class VistaComponente implements Serializable {
 	private final String orden;
 	private final String nombre_parametro;
 	private final String accion;
-	private final String descripcion;
 	private final String title;
 	private final String placeholder;
 	private final String style;
@@ -51,7 +50,6 @@ public class VistaComponente implements Serializable {
 		orden = text(row, "ORDEN", null);
 		nombre_parametro = text(row, "NOMBRE_PARAMETRO", "");
 		accion = text(row, "ACCION", "");
-		descripcion = text(row, "DESCRIPCION", null);
 		title = text(row, "TITLE", null);
 		placeholder = text(row, "PLACEHOLDER", "");
 		style = text(row, "STYLE", "");
@@ -107,10 +105,6 @@ public class VistaComponente implements Serializable {
 
 	public String getAccion() {
 		return accion;
-	}
-
-	public String getDescripcion() {
-		return descripcion;
 	}
 
 	public String getTitle() {
